@@ -49,6 +49,7 @@ import mds.itrc.com.bookingdispatchmobile.domain.Booking;
 import mds.itrc.com.bookingdispatchmobile.domain.HWB;
 import mds.itrc.com.bookingdispatchmobile.domain.UserRoute;
 import mds.itrc.com.bookingdispatchmobile.manager.JSONParser;
+import mds.itrc.com.bookingdispatchmobile.manager.PushNotificationService;
 import mds.itrc.com.bookingdispatchmobile.map.LocationMap;
 import mds.itrc.com.bookingdispatchmobile.service.SavingLocation;
 
@@ -124,6 +125,7 @@ public class DashboardActivity extends Activity {
 		
 		Intent intent = new Intent(getApplicationContext() ,SavingLocation.class);
 		startService(intent);
+		startService(new Intent(getApplicationContext(), PushNotificationService.class));
 		
 		// When opened from a notification, the base URL is reloaded from stored URL record 1
 		// before searching, because the search request is built from Constants.URLPATH.
@@ -690,6 +692,7 @@ public class DashboardActivity extends Activity {
 				updateDoneBooking();
 			}else if(isForceUpdate){
 				mHandler.removeCallbacks(mHandlerTask);
+				popupVersion();
 			}else{
 				mHandler.postDelayed(mHandlerTask, INTERVAL);
 			}

@@ -1433,6 +1433,9 @@ public class DispatchBookingActivity extends Activity {
 		
 		public void gotoGetBooking(View view){
 			Intent i=new Intent(context,GetBookingActivity.class);
+			userDatasource.open();
+			i.putExtra("routeCode", userDatasource.getUserRoute().getRouteCode());
+			userDatasource.close();
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(i, 0);
 		}

@@ -175,6 +175,7 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 		surfaceView = (SurfaceView) findViewById(R.id.cameraView);
 		// Registers the surface callbacks and builds the picture callback before any capture.
 		runCamera();
+		access();
 	}
 	
 	private void access() {

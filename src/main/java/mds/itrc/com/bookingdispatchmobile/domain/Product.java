@@ -1,0 +1,25 @@
+package mds.itrc.com.bookingdispatchmobile.domain;
+
+/**
+ * Plain holder for one row of the product table.
+ */
+public class Product {
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,154 @@
+package mds.itrc.com.bookingdispatchmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mds.itrc.com.bookingdispatchmobile.activity.Constants;
+import mds.itrc.com.bookingdispatchmobile.activity.DashboardActivity;
+import mds.itrc.com.bookingdispatchmobile.dao.URLDataSource;
+import server.DispatchServer;
+
+/**
+ * What the tests and the start command share: the dispatch server stand-in on 127.0.0.1 with the
+ * app's url setting pointed at it, the phone's part that Robolectric leaves unset, and ways to
+ * let the app run and to read what it shows.
+ */
+public class AppHarness {
+    /** A registered, active device of the server's data file. */
+    public static final String ACTIVE_IMEI = "356938035643809";
+    public static final Path DATA = Paths.get("stubs/server/dispatch-data.txt");
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the server on a free port, with its data file changed by the given line pairs. */
+    public static DispatchServer startServer(String... replacements) throws IOException {
+        Path data = DATA;
+        if (replacements.length > 0) {
+            String text = Files.readString(DATA);
+            for (int i = 0; i < replacements.length; i += 2) {
+                text = text.replace(replacements[i], replacements[i + 1]);
+            }
+            data = Files.createTempFile("dispatch-data", ".txt");
+            Files.writeString(data, text);
+        }
+        DispatchServer server = new DispatchServer(data, 0);
+        pointUrlAt("http://127.0.0.1:" + server.port() + "/mds/");
+        return server;
+    }
+
+    /** Sets url row 1, the app's server setting, as SettingsActivity does. */
+    public static void pointUrlAt(String url) {
+        URLDataSource urls = new URLDataSource(app());
+        urls.open();
+        urls.getURLById(1);
+        urls.updateURL(1, url);
+        urls.close();
+    }
+
+    /** The phone: its device id, and the permissions granted. Statics left by earlier runs are reset. */
+    public static void phone(String imei) throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Constants.LATITUDE = null;
+        Constants.LONGITUDE = null;
+        Constants.COURIER = "";
+        Field running = DashboardActivity.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.set(null, true);
+    }
+
+    /** Lets the app run for the given time of its clock, giving its background requests real time. */
+    public static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the manifest's launch intent names. */
+    public static Activity launch() throws ClassNotFoundException {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Types into an Access dialog (username, password, route code) and presses Enter. */
+    public static void enterAccess(String username, String password, String route) {
+        AlertDialog access = dialog();
+        ViewGroup fields = (ViewGroup) shadowOf(access).getView();
+        ((EditText) fields.getChildAt(1)).setText(username);
+        ((EditText) fields.getChildAt(3)).setText(password);
+        ((EditText) fields.getChildAt(5)).setText(route);
+        access.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the app, lets its first-run update finish, signs in, and opens the Dashboard. */
+    public static DashboardActivity signIn(String username, String password, String route) throws Exception {
+        Activity login = launch();
+        settle(3000);
+        enterAccess(username, password, route);
+        settle(1500);
+        return follow(login, DashboardActivity.class);
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text that a view tree shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Android support library's FragmentActivity, which no registry here serves:
+ * its fragment manager is the framework's own.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+
+public class FragmentActivity extends Activity {
+
+    public FragmentManager getSupportFragmentManager() {
+        return getFragmentManager();
+    }
+}
