@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,13 +88,20 @@ public class AppHarness {
         running.set(null, true);
     }
 
-    /** Lets the app run for the given time of its clock, giving its background requests real time. */
+    /**
+     * Lets the app run for the given time of its clock; at each step its background tasks (the
+     * AsyncTasks' pool) are given the real time they need to finish.
+     */
     public static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long t = 0; t <= millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t == 0 ? 0 : 50));
+            long deadline = System.currentTimeMillis() + 10000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(2);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the manifest's launch intent names. */
