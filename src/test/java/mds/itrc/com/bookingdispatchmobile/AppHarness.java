@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,11 +23,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import mds.itrc.com.bookingdispatchmobile.activity.Constants;
@@ -45,6 +47,14 @@ public class AppHarness {
     /** A registered, active device of the server's data file. */
     public static final String ACTIVE_IMEI = "356938035643809";
     public static final Path DATA = Paths.get("stubs/server/dispatch-data.txt");
+
+    /** AsyncTasks not yet finished; they run one at a time, as AsyncTask.execute runs them. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "AsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -78,6 +88,16 @@ public class AppHarness {
     /** The phone: its device id, and the permissions granted. Statics left by earlier runs are reset. */
     public static void phone(String imei) throws Exception {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            PENDING.incrementAndGet();
+            WORKER.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            });
+        });
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Constants.LATITUDE = null;
@@ -89,15 +109,14 @@ public class AppHarness {
     }
 
     /**
-     * Lets the app run for the given time of its clock; at each step its background tasks (the
-     * AsyncTasks' pool) are given the real time they need to finish.
+     * Lets the app run for the given time of its clock; at each step its AsyncTasks are given the
+     * real time they need to finish.
      */
     public static void settle(long millis) throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long t = 0; t <= millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t == 0 ? 0 : 50));
             long deadline = System.currentTimeMillis() + 10000;
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+            while (PENDING.get() > 0 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(2);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +141,10 @@ public class AppHarness {
 
     /** Types into an Access dialog (username, password, route code) and presses Enter. */
     public static void enterAccess(String username, String password, String route) {
-        AlertDialog access = dialog();
+        enterAccess(dialog(), username, password, route);
+    }
+
+    public static void enterAccess(AlertDialog access, String username, String password, String route) {
         ViewGroup fields = (ViewGroup) shadowOf(access).getView();
         ((EditText) fields.getChildAt(1)).setText(username);
         ((EditText) fields.getChildAt(3)).setText(password);
