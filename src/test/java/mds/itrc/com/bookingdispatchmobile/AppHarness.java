@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -159,6 +160,16 @@ public class AppHarness {
         enterAccess(username, password, route);
         settle(1500);
         return follow(login, DashboardActivity.class);
+    }
+
+    /** Signs in with GPS on and downloads the route's bookings from the Dashboard. */
+    public static DashboardActivity signInAndDownload(String username, String password, String route) throws Exception {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DashboardActivity dashboard = signIn(username, password, route);
+        dashboard.findViewById(R.id.getBookingPage).performClick();
+        settle(1000);
+        return dashboard;
     }
 
     public static AlertDialog dialog() {

@@ -61,10 +61,7 @@ public class DispatchJobsTest {
     public void setUp() throws Exception {
         server = startServer();
         phone(ACTIVE_IMEI);
-        gps(true);
-        dashboard = signIn("jdelacruz", "secret1", "R01");
-        dashboard.findViewById(R.id.getBookingPage).performClick();
-        settle(1000);
+        dashboard = signInAndDownload("jdelacruz", "secret1", "R01");
     }
 
     @After
@@ -92,6 +89,9 @@ public class DispatchJobsTest {
         dashboard.findViewById(R.id.dispatchBookingPage).performClick();
         assertEquals("Your GPS seems to be disabled, do you want to enable it?", shadowOf(dialog()).getMessage());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+        // The downloaded bookings open without GPS.
+        dashboard.findViewById(R.id.gotoDownloadedBooking).performClick();
+        assertEquals(4, ((TableLayout) follow(dashboard, DispatchBookingActivity.class).findViewById(R.id.booking_table)).getChildCount());
     }
 
     @Test
@@ -191,11 +191,12 @@ public class DispatchJobsTest {
         assertEquals(Arrays.asList("HWB7001"), recorded.hwbs);
         assertEquals(sent.getTime(), recorded.time);
 
-        // A dispatched booking leaves the server's list, so the next download brings nothing new.
-        follow(screen, DispatchBookingActivity.class);
+        // A dispatched booking leaves the server's list, so the next download does not bring it back.
+        dashboard.findViewById(R.id.getBookingPage).performClick();
+        settle(1000);
         BookingDataSource source = new BookingDataSource(app());
         source.open();
-        assertEquals(2, source.getAllBookingNotAcknowledge("R01", 21).size());
+        assertEquals(3, source.getBookingsByRouteAndCourierId("R01", 21).size());
     }
 
     @Test

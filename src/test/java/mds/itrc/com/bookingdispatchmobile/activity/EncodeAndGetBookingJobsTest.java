@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -43,11 +42,7 @@ public class EncodeAndGetBookingJobsTest {
     public void setUp() throws Exception {
         server = startServer();
         phone(ACTIVE_IMEI);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        dashboard = signIn("jdelacruz", "secret1", "R01");
-        dashboard.findViewById(R.id.getBookingPage).performClick();
-        settle(1000);
+        dashboard = signInAndDownload("jdelacruz", "secret1", "R01");
         dashboard.findViewById(R.id.dispatchBookingPage).performClick();
         dispatch = follow(dashboard, DispatchBookingActivity.class);
         TableRow bk1003 = (TableRow) ((TableLayout) dispatch.findViewById(R.id.booking_table)).getChildAt(1);
@@ -70,7 +65,14 @@ public class EncodeAndGetBookingJobsTest {
 
         pick(station, "ceb");
         assertEquals("CEB", station.getText().toString());
-        pick(product, "Parcel");
+        // The product is chosen from the picker's spinner.
+        product.requestFocus();
+        settle(0);
+        AlertDialog picker = dialog();
+        Spinner names = (Spinner) ((ViewGroup) shadowOf(picker).getView()).getChildAt(2);
+        names.setSelection(3);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(0);
         assertEquals("Parcel", product.getText().toString());
 
         encode.findViewById(R.id.submit).performClick();
@@ -135,10 +137,9 @@ public class EncodeAndGetBookingJobsTest {
         settle(1000);
         assertEquals("2026-12-14", date.getText().toString());
 
-        Constants.ROUTE = "R01";
         screen.findViewById(R.id.testBooking).performClick();
         settle(1000);
-        assertEquals("2", toast());
+        assertEquals("1", toast());
         date.setText("2026-12-31");
         screen.findViewById(R.id.testBooking).performClick();
         settle(1000);
