@@ -176,7 +176,7 @@ public class LoginJobsTest {
             settle(1000);
             assertEquals(c[3], toast());
         }
-        // "Invalid User." clears the fields and shows the Access dialog again.
+        // No refusal opens the Dashboard.
         assertNull(shadowOf(login).getNextStartedActivity());
 
         String[][] devices = {{"356938035643817", "Device is not active in the system"},
