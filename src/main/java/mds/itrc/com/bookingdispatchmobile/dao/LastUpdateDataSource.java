@@ -56,6 +56,7 @@ public class LastUpdateDataSource {
 			lastUpdate.setId(Long.parseLong(cursor.getString(0)));
 			lastUpdate.setDateTime(cursor.getString(1));
 		}
+		cursor.close();
 		return lastUpdate;
 	}
 

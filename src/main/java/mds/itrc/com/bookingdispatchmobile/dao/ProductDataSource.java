@@ -64,6 +64,7 @@ public class ProductDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	product = cursorToProduct(cursor);
 	    }
+	    cursor.close();
 	    return product;
 	}
 	
@@ -74,6 +75,7 @@ public class ProductDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	product = cursorToProduct(cursor);
 	    }
+	    cursor.close();
 	    return product;
 	}
 	
@@ -87,7 +89,9 @@ public class ProductDataSource {
 	
 	public int getProductCount(){
 		Cursor cursor = database.rawQuery("SELECT * FROM product", null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private Product cursorToProduct(Cursor cursor) {

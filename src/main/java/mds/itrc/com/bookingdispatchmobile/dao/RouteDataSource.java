@@ -64,6 +64,7 @@ public class RouteDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	route = cursorToRoute(cursor);
 	    }
+	    cursor.close();
 	    return route;
 	}
 	
@@ -74,6 +75,7 @@ public class RouteDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	route = cursorToRoute(cursor);
 	    }
+	    cursor.close();
 	    return route;
 	}
 	
@@ -87,7 +89,9 @@ public class RouteDataSource {
 	
 	public int getRouteCount(){
 		Cursor cursor = database.rawQuery("SELECT * FROM route", null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private Route cursorToRoute(Cursor cursor) {

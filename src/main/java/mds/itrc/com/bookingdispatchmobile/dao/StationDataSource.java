@@ -61,6 +61,7 @@ public class StationDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	station = cursorToStation(cursor);
 	    }
+	    cursor.close();
 	    return station;
 	}
 	

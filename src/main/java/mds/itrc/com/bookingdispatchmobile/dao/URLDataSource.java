@@ -68,6 +68,7 @@ public class URLDataSource {
 	    	url.setId(Long.parseLong(cursor.getString(0)));
 	    	url.setUrl(cursor.getString(1));
 	    }
+	    cursor.close();
 	    return url;
 	}
 	

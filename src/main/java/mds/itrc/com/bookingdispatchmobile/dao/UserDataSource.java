@@ -54,6 +54,7 @@ public class UserDataSource {
 		if(cursor.moveToFirst() || cursor.getCount()>0){
 			user = cursorToUser(cursor);
 		}
+		cursor.close();
 		return user;
     }
 
@@ -85,6 +86,7 @@ public class UserDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	user = cursorToUser(cursor);
 	    }
+	    cursor.close();
 	    return user;
     }
     
@@ -98,6 +100,7 @@ public class UserDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	user = cursorToUser(cursor);
 	    }
+	    cursor.close();
 	    return user;
     }
     
@@ -112,6 +115,7 @@ public class UserDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	user = cursorToUser(cursor);
 	    }
+	    cursor.close();
 	    return user;
     }
     
@@ -169,6 +173,7 @@ public class UserDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	userRoute = cursorToUserRoute(cursor);
 	    }
+	    cursor.close();
 	    return userRoute;
     }
     
@@ -179,6 +184,7 @@ public class UserDataSource {
 	    if(cursor.moveToFirst() || cursor.getCount()>0){
 	    	userRoute = cursorToUserRoute(cursor);
 	    }
+	    cursor.close();
 	    return userRoute;
     }
     
