@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,14 +104,11 @@ public class AppHarness {
         Constants.LATITUDE = null;
         Constants.LONGITUDE = null;
         Constants.COURIER = "";
-        Field running = DashboardActivity.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(null, true);
     }
 
     /**
-     * Lets the app run for the given time of its clock; at each step its AsyncTasks are given the
-     * real time they need to finish.
+     * Lets the app run for the given time of its clock; at each step its AsyncTasks, and what is
+     * due on the services' own threads, are given the real time they need to finish.
      */
     public static void settle(long millis) throws InterruptedException {
         for (long t = 0; t <= millis; t += 50) {
@@ -121,7 +118,20 @@ public class AppHarness {
                 Thread.sleep(2);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
         }
+    }
+
+    /**
+     * Lets the app's clock run without waiting for its AsyncTasks: what the app waits for on its
+     * main thread, the test waits for too, as a phone's screen would.
+     */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the activity that the manifest's launch intent names. */

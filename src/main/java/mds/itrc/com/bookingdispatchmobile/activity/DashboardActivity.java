@@ -39,6 +39,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import mds.itrc.com.bookingdispatchmobile.R;
 import mds.itrc.com.bookingdispatchmobile.dao.BookingDataSource;
@@ -61,8 +63,8 @@ import org.json.JSONObject;
 
 @SuppressLint({ "NewApi", "DefaultLocale" })
 public class DashboardActivity extends Activity {
-	// The flag is static, so it is shared by every instance of this activity in the process. A
-	// restarted or recreated dashboard keeps the value the last instance left behind.
+	// The flag is static, so it is shared by every instance of this activity in the process. Each
+	// resume and each scheduled retry set it, and a check that ends polling leaves it cleared.
 	private static volatile boolean running = true;
 	Context context = this;
 	
@@ -115,6 +117,8 @@ public class DashboardActivity extends Activity {
 
 	// Connect timeout for the server check
 	private int uploadTimeout = 10000;
+	// Longest wait on the main thread for a server reply
+	private int downloadTimeout = 4000;
 	
 
 	@SuppressLint("ClickableViewAccessibility") @Override
@@ -248,13 +252,15 @@ public class DashboardActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// If the camera permission is denied, or the request result comes back empty, the activity
-		// finishes and starts itself again. The constructor-time permission request in onCreate
-		// then asks again.
+		// finishes. It starts itself again, so that onCreate asks again, unless the user chose not
+		// to be asked again: the request would then be denied at once, over and over.
 		if (requestCode != MY_PERMISSIONS_REQUEST_CAMERA || grantResults.length == 0
 				|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(getApplicationContext(), "This app requires to be granted", Toast.LENGTH_LONG).show();
 			finish();
-			startActivity(getIntent());
+			if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+				startActivity(getIntent());
+			}
 		}
 	}
 
@@ -301,8 +307,7 @@ public class DashboardActivity extends Activity {
 		alertDialog.show();
 
 		// The positive button's listener is attached after show(). This replaces the default
-		// handler, so a correct password leaves the dialog open, and only a wrong entry dismisses
-		// it.
+		// handler, which would close the dialog before the password is checked.
 		Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		theButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -315,6 +320,7 @@ public class DashboardActivity extends Activity {
 					mHandler.removeCallbacks(mHandlerTask);
 					Intent intent = new Intent(context,SettingsActivity.class);
 					startActivityForResult(intent,0);
+					alertDialog.dismiss();
 				}else{
 					Toast.makeText(getApplicationContext(), "Incorrect", Toast.LENGTH_SHORT).show();
 					alertDialog.dismiss();
@@ -395,6 +401,7 @@ public class DashboardActivity extends Activity {
 		// The dashboard needs downloaded dispatch statuses. Without them, the user is sent back to
 		// login.
 		if(checkData()) {
+			running = true;
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -625,10 +632,8 @@ public class DashboardActivity extends Activity {
 
 
 	private void isNetworkAvailable() {
-		// Clearing the flag before the check means mHandlerTask runs this method at most once per
-		// process, since nothing shown sets it back to true. Later postDelayed calls still fire
-		// the task, but the task exits at the running check, so the 20 second retry only happens
-		// if running is true again.
+		// The flag is cleared before the check and set again only when a retry is scheduled, so a
+		// task still posted after a check that ended polling exits at the running check.
 		running = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -641,11 +646,13 @@ public class DashboardActivity extends Activity {
 				HttpURLConnection urlc = (HttpURLConnection) (new URL(Constants.URLPATH).openConnection());
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
-				// A 1 second connect timeout keeps the main thread blocked for only a short time
-				// on each poll. isNetworkAvailable2() uses the longer uploadTimeout instead.
+				// 1 second connect and read timeouts keep the main thread blocked for only a short
+				// time on each poll. isNetworkAvailable2() uses the longer uploadTimeout instead.
 				urlc.setConnectTimeout(1000);
+				urlc.setReadTimeout(1000);
 				urlc.connect();
 				internetConnected = (urlc.getResponseCode() == 200);
+				urlc.disconnect();
 			} catch (IOException e) {
 
 				internetConnected = false;
@@ -662,9 +669,10 @@ public class DashboardActivity extends Activity {
 			boolean isValid = false;
 			boolean isForceUpdate = false;
 			try {
-				// task.get() blocks the calling thread until the background request finishes. This
-				// runs on the main thread, so the UI stalls for the whole request time.
-				mainJsonArray = task.get();
+				// task.get() blocks the calling thread until the background request finishes, or
+				// for downloadTimeout at most. This runs on the main thread, so the UI stalls that
+				// long.
+				mainJsonArray = task.get(downloadTimeout, TimeUnit.MILLISECONDS);
 				if(mainJsonArray!=null){
 					// Only the first element is read. "valid" stops polling and moves on to
 					// updating bookings. "outdated" stops polling without retrying. Any other
@@ -685,6 +693,8 @@ public class DashboardActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (TimeoutException e) {
+				e.printStackTrace();
 			}
 
 			if(isValid){
@@ -694,9 +704,11 @@ public class DashboardActivity extends Activity {
 				mHandler.removeCallbacks(mHandlerTask);
 				popupVersion();
 			}else{
+				running = true;
 				mHandler.postDelayed(mHandlerTask, INTERVAL);
 			}
 		}else{
+			running = true;
 			mHandler.postDelayed(mHandlerTask, INTERVAL);
 		}
 	}
@@ -765,9 +777,9 @@ public class DashboardActivity extends Activity {
 			UserDataSource userSource = new UserDataSource(context);
 			userSource.open();
 			UserRoute userRoute = userSource.getUserRoute();
+			userSource.close();
 			// A route with a null code leaves the previous userId, courierId and route values in
-			// place. The search then runs with those values, which start as 0, 0 and "". The data
-			// source opened here is not closed.
+			// place. The search then runs with those values, which start as 0, 0 and "".
 			if(userRoute.getRouteCode() != null) {
 				userId = userRoute.getUserId();
 				courierId = userRoute.getCourierId();
@@ -779,20 +791,21 @@ public class DashboardActivity extends Activity {
 			final GetXMLTask task = new GetXMLTask();
 			task.execute(new String[] { Constants.URLPATH + METHOD });
 
-			// The delay gives the task time to finish, but task.get() still blocks if the result
-			// is not ready after 500 ms. A null result raises NullPointerException, which is
-			// reported as a poor connection.
+			// The delay gives the task time to finish, but task.get() still blocks, for
+			// downloadTimeout at most, if the result is not ready after 500 ms. A null result
+			// raises NullPointerException, which is reported as a poor connection, as is a timeout.
 			final Handler handler3 = new Handler();
 			handler3.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						mainJsonArray = task.get();
+						mainJsonArray = task.get(downloadTimeout, TimeUnit.MILLISECONDS);
 						// The first element's "length" field sets how many elements are read. If
 						// it is larger than the array, getJSONObject throws JSONException, which
 						// shows the "ERROR3" toast. Bookings saved before that point stay saved.
 						int length =Integer.parseInt(mainJsonArray.getJSONObject(0).getString("length"));
 
+						hasNewBooking = false;
 						if(length>0){
 							for (int k = 0; k < length; k++) {
 								String bookingNo = mainJsonArray.getJSONObject(k).getString("bookingNo");
@@ -817,9 +830,6 @@ public class DashboardActivity extends Activity {
 								Booking booking = bookingDatasource.getBookingByBookingNoAndNotUpdated(bookingNo);
 								bookingDatasource.close();
 								if (booking == null) {
-									// This field is never reset in the code shown. After one new
-									// booking, later downloads in the same activity instance still
-									// report "Successfully downloaded."
 									hasNewBooking = true;
 
 									bookingDatasource.open();
@@ -862,6 +872,9 @@ public class DashboardActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(context, "ERROR3", Toast.LENGTH_LONG).show();
+					} catch (TimeoutException e) {
+						e.printStackTrace();
+						Toast.makeText(context,  "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						Toast.makeText(context,  "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
@@ -874,6 +887,9 @@ public class DashboardActivity extends Activity {
 		}else{
 			Toast.makeText(context,  "Check Internet Connection.", Toast.LENGTH_LONG).show();
 			finish();
+			// The restart does not search again, or a notice touched offline would restart it
+			// without end.
+			getIntent().removeExtra("fromNotification");
 			startActivity(getIntent());
 		}
 

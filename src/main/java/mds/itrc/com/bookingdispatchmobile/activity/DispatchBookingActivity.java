@@ -360,10 +360,12 @@ public class DispatchBookingActivity extends Activity {
 			dataAdapter = new MyAdapter(context, R.layout.custom_spinner, spinnerValues);
 
 			ctr_dss = 1;
-			// Index 0 of both arrays stays null and is shown as the blank first choice; entries
+			// Index 0 of both arrays holds "" and is shown as the blank first choice; entries
 			// start at 1, in the same way as spinnerValues.
 			okVarianceCodeSpinner = new String[okVarianceSOP.size()+1];
 			okVarianceNameSpinner = new String[okVarianceSOP.size()+1];
+			okVarianceCodeSpinner[0] = "";
+			okVarianceNameSpinner[0] = "";
 			for(DispatchStatus dispatchStatus : okVarianceSOP) {
 				okVarianceCodeSpinner[ctr_dss] = dispatchStatus.getCode();
 				

@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import mds.itrc.com.bookingdispatchmobile.R;
 import mds.itrc.com.bookingdispatchmobile.dao.BookingDataSource;
@@ -79,6 +81,10 @@ public class EncodeHWBActivity extends Activity {
     private static String METHOD = "";
 
     JSONParser jParser=new JSONParser();
+    /**
+     * Longest wait, in milliseconds, for the server's reply on the main thread.
+     */
+    private int uploadTimeout = 4000;
 
     private String hwbNo = "";
     TextView tvHWBNo;
@@ -643,11 +649,11 @@ public class EncodeHWBActivity extends Activity {
                     xmlTask.execute(new String[] { Constants.URLPATH + METHOD });
 
                     try {
-                        // get() waits for the background task to finish and returns its result.
-                        // That result is null when the request failed or returned no "success"
-                        // array, and the next line then throws the NullPointerException caught
-                        // below.
-                        mainJsonArray = xmlTask.get();
+                        // get() waits for the background task to finish, for uploadTimeout at
+                        // most, and returns its result. That result is null when the request
+                        // failed or returned no "success" array, and the next line then throws
+                        // the NullPointerException caught below.
+                        mainJsonArray = xmlTask.get(uploadTimeout, TimeUnit.MILLISECONDS);
 
                         JSONObject jsonObject = mainJsonArray.getJSONObject(0);
                         String result = jsonObject.getString("success");
@@ -691,6 +697,9 @@ public class EncodeHWBActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "Added Failed.", Toast.LENGTH_LONG).show();
+                    } catch (TimeoutException e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();

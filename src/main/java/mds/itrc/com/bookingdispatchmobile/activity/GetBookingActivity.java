@@ -348,8 +348,8 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 		@Override
 		public void run() {
 		try {
-			// get() has no timeout here, so the main thread waits until the request finishes.
-			mainJsonArray = task.get();
+			// The same 500 ms delay plus a 4000 ms timeout applies as in validation.
+			mainJsonArray = task.get(uploadTimeout, TimeUnit.MILLISECONDS);
 			// The count comes from the first object. The loop reads objects 0 to length-1, so the
 			// array must hold at least that many entries, or getJSONObject throws JSONException. A
 			// count of 0 skips the loop.
@@ -386,6 +386,9 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(context, "ERROR3", Toast.LENGTH_LONG).show();
+		} catch (TimeoutException e) {
+			e.printStackTrace();
+			Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			Toast.makeText(context, "Unable to connect to server due to " +
@@ -569,7 +572,10 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The camera is released so that other code can open it again; the field is cleared after
-		// release.
+		// release. There is none to release when surfaceCreated could not open it.
+		if (camera == null) {
+			return;
+		}
 		camera.stopPreview();
 		camera.release();
 		camera = null;

@@ -135,13 +135,12 @@ public class LoginActivity extends Activity {
 
         version = (TextView) findViewById(R.id.version);
 
-        if(Build.VERSION.SDK_INT>=23){
-            if(checkSelfPermission( android.Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED ){
-                   requestPermissions( new String[]{ Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_READ_PHONE_STATE);
-            }else{
-                getDeviceImei();
-                startService( new Intent( getApplicationContext(), LocationService.class ));
-            }
+        // Before Android 6.0 the permissions are granted at install, so there is nothing to ask.
+        if(Build.VERSION.SDK_INT>=23 && checkSelfPermission( android.Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED ){
+            requestPermissions( new String[]{ Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_READ_PHONE_STATE);
+        }else{
+            getDeviceImei();
+            startService( new Intent( getApplicationContext(), LocationService.class ));
         }
 
         try {
@@ -164,7 +163,11 @@ public class LoginActivity extends Activity {
         }else{
             Toast.makeText(getApplicationContext(), "This app requires to be granted",Toast.LENGTH_LONG).show();
             finish();
-            startActivity(getIntent());
+            // Asked again on restart, unless the user chose not to be asked again: the request
+            // would then be denied at once, over and over.
+            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                startActivity(getIntent());
+            }
         }
     }
 
@@ -173,7 +176,8 @@ public class LoginActivity extends Activity {
         if( ActivityCompat.checkSelfPermission( LoginActivity.this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ) {
             return;
         }
-        Constants.IMEI = telephonyManager.getDeviceId().toString();
+        // A device without a phone radio has no id: null, which the server does not know.
+        Constants.IMEI = telephonyManager.getDeviceId();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -269,7 +273,7 @@ public class LoginActivity extends Activity {
         task.execute(Constants.URLPATH + METHOD);
 
         try {
-            mainJsonArray = task.get();
+            mainJsonArray = task.get(uploadTimeout, TimeUnit.MILLISECONDS);
 
             if (mainJsonArray != null) {
                 String result = mainJsonArray.getJSONObject(0).getString("isValid");
@@ -299,6 +303,9 @@ public class LoginActivity extends Activity {
             e.printStackTrace();
             alertValidateDialog.cancel();
             access();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
+            Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
         }
 
         if (isUpdate) {
@@ -365,10 +372,10 @@ public class LoginActivity extends Activity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    mainJsonArray = task.get();
-                    mainJsonArray1 = task1.get();
-                    mainJsonArray2 = task2.get();
-                    mainJsonArray3 = task3.get();
+                    mainJsonArray = task.get(downloadTimeout, TimeUnit.MILLISECONDS);
+                    mainJsonArray1 = task1.get(downloadTimeout, TimeUnit.MILLISECONDS);
+                    mainJsonArray2 = task2.get(downloadTimeout, TimeUnit.MILLISECONDS);
+                    mainJsonArray3 = task3.get(downloadTimeout, TimeUnit.MILLISECONDS);
 
                     alertDownloadDialog.cancel();
 
@@ -731,7 +738,7 @@ public class LoginActivity extends Activity {
             h.postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        mainJsonArray = task.get();
+                        mainJsonArray = task.get(uploadTimeout, TimeUnit.MILLISECONDS);
                         String result = mainJsonArray.getJSONObject(0).getString("isValid");
                         if (result.equals("valid")) {
                             Constants.COURIER = mainJsonArray.getJSONObject(0).getString("courierId");
@@ -759,6 +766,9 @@ public class LoginActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(context, "ERROR3", Toast.LENGTH_LONG).show();
+                    } catch (TimeoutException e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
                     } catch (NullPointerException e){
                         e.printStackTrace();
                         Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
@@ -923,6 +933,7 @@ public class LoginActivity extends Activity {
                     } else {
                         result = false;
                     }
+                    connection.disconnect();
 
                 } catch (IOException e) {
                     result = false;

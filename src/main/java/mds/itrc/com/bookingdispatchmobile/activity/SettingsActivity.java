@@ -87,6 +87,15 @@ public class SettingsActivity extends Activity {
     }
 
     /**
+     * Closes the data source that onCreate opened for saveSettings.
+     */
+    @Override
+    protected void onDestroy() {
+        urlDataSource.close();
+        super.onDestroy();
+    }
+
+    /**
      * Left empty so Back does not close this screen; leaving goes through returnHome.
      */
     @Override

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -48,6 +49,11 @@ public class PushNotificationService extends Service {
 
     JSONArray mainJsonArray = new JSONArray();
 
+    // The polls run on their own thread, so a slow server holds up no screen. The thread ends
+    // with the service.
+    final HandlerThread pollThread = new HandlerThread("PushNotificationService");
+    Handler handler;
+
     @Override
     public IBinder onBind(Intent arg0)
     {
@@ -57,7 +63,8 @@ public class PushNotificationService extends Service {
     @Override
     public void onCreate()
     {
-
+        pollThread.start();
+        handler = new Handler(pollThread.getLooper());
     }
 
 
@@ -66,7 +73,6 @@ public class PushNotificationService extends Service {
     {
         // Captured so the Runnable can open data sources against this service.
         final PushNotificationService context=this;
-        final Handler handler = new Handler();
 
         System.out.println("ROUTE 2222424:: " );
 
@@ -137,7 +143,7 @@ public class PushNotificationService extends Service {
                         getXMLTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, baseURL + "searchBooking2.htm");
 
                         try {
-                            // Blocks the handler's thread until the background request finishes.
+                            // Blocks the polling thread until the background request finishes.
                             mainJsonArray = getXMLTask.get();
 
                             boolean isHaveNewBooking = false;
@@ -219,7 +225,7 @@ public class PushNotificationService extends Service {
 
     @Override
     public void onDestroy() {
-
+        pollThread.quit();
     }
 
 

@@ -59,11 +59,12 @@ public class LocationMap extends FragmentActivity implements OnMapReadyCallback 
                 // the list at zoom 16.2.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16.2f));
             }
-            // Skipped if NumberFormatException is thrown, leaving the data source open.
+            // Skipped if NumberFormatException is thrown; the catch closes the data source then.
             locationDataSource.close();
         }
         catch (NumberFormatException e){
             e.printStackTrace();
+            locationDataSource.close();
             Toast.makeText(this, "No data Found", Toast.LENGTH_SHORT).show();
         }
     }

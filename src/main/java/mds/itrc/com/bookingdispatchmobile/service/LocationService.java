@@ -28,6 +28,7 @@ public class LocationService extends Service implements LocationListener {
     double lon;
     Location location;
     LocationDataSource locationDataSource;
+    final Handler handler = new Handler();
 
 
     /**
@@ -41,15 +42,13 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final Handler handler = new Handler();
-
         Runnable run = new Runnable() {
             @Override
             public void run() {
                 getLocation();
 
-                // Re-posts itself, so the poll repeats every 30 seconds until the process ends;
-                // the first run waits 30 seconds too.
+                // Re-posts itself, so the poll repeats every 30 seconds until the service is
+                // destroyed; the first run waits 30 seconds too.
                 handler.postDelayed(this, 30000);
             }
         };
@@ -143,6 +142,17 @@ public class LocationService extends Service implements LocationListener {
         System.out.println("Location is::::::::::: "+Constants.LATITUDE+","+Constants.LONGITUDE);
 
 
+    }
+
+    /**
+     * Stops the polling loop and the location updates this listener is registered for.
+     */
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override

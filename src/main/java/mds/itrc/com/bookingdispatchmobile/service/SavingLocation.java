@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -32,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every 60 seconds stores the latest published position locally, then marks pending rows committed
- * and posts the position to the server.
+ * Every 60 seconds stores the latest published position locally, then posts each pending row's
+ * position to the server and marks the row committed once the server takes it.
  */
 public class SavingLocation extends Service {
 
@@ -49,8 +50,24 @@ public class SavingLocation extends Service {
     int isCommitedValue = 0, courierId = 0;
     JSONArray mainJsonArray = new JSONArray();
 
+    // Positions are saved and uploaded on their own thread, so a slow server holds up no screen.
+    // The thread ends with the service.
+    final HandlerThread saveThread = new HandlerThread("SavingLocation");
+    Handler handler;
+
     public SavingLocation() {
         jParser = new JSONParser();
+    }
+
+    @Override
+    public void onCreate() {
+        saveThread.start();
+        handler = new Handler(saveThread.getLooper());
+    }
+
+    @Override
+    public void onDestroy() {
+        saveThread.quit();
     }
 
     @Override
@@ -61,7 +78,8 @@ public class SavingLocation extends Service {
         task.execute();
 
 
-        final Handler handler = new Handler();
+        // One saving loop, however often the service is started.
+        handler.removeCallbacksAndMessages(null);
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -160,8 +178,9 @@ public class SavingLocation extends Service {
 
             // Only this endpoint sends a request; any other URL returns null.
             if (urlString.endsWith("validateLocation.htm")){
-                params.add(new BasicNameValuePair("latitude", Constants.LATITUDE));
-                params.add(new BasicNameValuePair("longitude", Constants.LONGITUDE));
+                // The position of the row being sent, which updateLocation sets.
+                params.add(new BasicNameValuePair("latitude", Double.toString(location.getLatitude())));
+                params.add(new BasicNameValuePair("longitude", Double.toString(location.getLongitude())));
                 // Sends Constants.COURIER, not the courierId stored in the local row.
                 params.add(new BasicNameValuePair("courierId", Constants.COURIER));
                 params.add(new BasicNameValuePair("imei", Constants.IMEI));
@@ -221,57 +240,58 @@ public class SavingLocation extends Service {
                     List<Location> locationList = locationDataSource.getIsCommitted();
 
                     long primaryKey;
-                    // Every uncommitted row is marked committed here, before the request is sent,
-                    // so the flag does not depend on the server's answer.
+                    // Each uncommitted row is posted with its own position, and marked committed
+                    // only when the server answers "success"; the others are posted again with the
+                    // next upload.
                     for (Location location: locationList){
                         primaryKey = location.getId();
                         int isCommitedValue = 1;
                         if (location.getLocationIsCommitted() == 0){
-                            System.out.println("isCommitedValue: "+isCommitedValue);
-                            locationDataSource.updateIsCommitted(primaryKey, isCommitedValue);
+                            SavingLocation.this.location = location;
+                            METHOD = "validateLocation.htm";
+                            GetXMLTask task = new GetXMLTask();
+                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, URL_SEND + METHOD);
+
+                            try {
+                                // get() blocks the saving thread, whose looper runs this runnable,
+                                // until the request finishes.
+                                mainJsonArray = task.get();
+
+                                // Expects the first element of the "success" array to hold a
+                                // "success" field equal to "success".
+                                if (mainJsonArray
+                                        .getJSONObject(0)
+                                        .getString("success")
+                                        .equals("success")) {
+                                    System.out.println("isCommitedValue: "+isCommitedValue);
+                                    locationDataSource.updateIsCommitted(primaryKey, isCommitedValue);
+                                    System.out.println("Successfully Added");
+                                }
+                                else {
+                                    System.out.println("Added Failed");
+                                }
+
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                                System.out.println("Added Failed");
+                            } catch (ExecutionException e) {
+                                e.printStackTrace();
+                                System.out.println("Added Failed");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                System.out.println("Added Failed");
+                            } catch (NullPointerException e){
+                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Unable to connect to server due to poor connection."
+                                        , Toast.LENGTH_LONG).show();
+                                System.out.println("Unable to connect to server due to poor connection.");
+                            }
                         }
                     }
                     locationDataSource.close();
-
-                    METHOD = "validateLocation.htm";
-                    GetXMLTask task = new GetXMLTask();
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, URL_SEND + METHOD);
-
-                    try {
-                        // get() blocks the main thread until the request finishes, because this
-                        // runnable runs on the main looper.
-                        mainJsonArray = task.get();
-
-                        // Expects the first element of the "success" array to hold a "success"
-                        // field equal to "success".
-                        if (mainJsonArray
-                                .getJSONObject(0)
-                                .getString("success")
-                                .equals("success")) {
-                            System.out.println("Successfully Added");
-                        }
-                        else {
-                            System.out.println("Added Failed");
-                        }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        System.out.println("Added Failed");
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                        System.out.println("Added Failed");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        System.out.println("Added Failed");
-                    } catch (NullPointerException e){
-                        e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Unable to connect to server due to poor connection."
-                                , Toast.LENGTH_LONG).show();
-                        System.out.println("Unable to connect to server due to poor connection.");
-                    }
                 }
             };
-            // The upload starts 500 ms later on the main thread's handler.
+            // The upload starts 500 ms later on the saving thread, which calls this method.
             handler.postDelayed(runnable, 500);
         }
     }
@@ -310,6 +330,7 @@ public class SavingLocation extends Service {
                     urlConnection.connect();
 
                     isNetworkConnected = (urlConnection.getResponseCode() == 200);
+                    urlConnection.disconnect();
                 }
                 catch (IOException e) {
                 }

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import mds.itrc.com.bookingdispatchmobile.R;
 import mds.itrc.com.bookingdispatchmobile.dao.BookingDataSource;
@@ -56,6 +60,16 @@ public class DashboardJobsTest {
     @Test
     public void downloadStoresTheRoutesNewBookings() throws Exception {
         DashboardActivity dashboard = signIn("jdelacruz", "secret1", "R01");
+        settle(500);
+        // A reply slower than the wait is given up on, and nothing is stored.
+        server.delays.put("searchBooking2.htm", 5000L);
+        dashboard.findViewById(R.id.getBookingPage).performClick();
+        idle(600);
+        assertEquals("Unable to connect to server due to poor connection.", toast());
+        settle(0);
+        assertEquals(0, bookings().size());
+        server.delays.clear();
+
         dashboard.findViewById(R.id.getBookingPage).performClick();
         settle(1000);
         assertEquals("Successfully downloaded.", toast());
@@ -85,9 +99,18 @@ public class DashboardJobsTest {
     public void noticeOfNewBookingsOpensTheDashboardWhichDownloads() throws Exception {
         DashboardActivity dashboard = signIn("jdelacruz", "secret1", "R01");
         assertStarted(dashboard, PushNotificationService.class);
-        Robolectric.buildService(PushNotificationService.class).create().startCommand(0, 1);
-        settle(20000);
         NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A destroyed service polls no more.
+        Robolectric.buildService(PushNotificationService.class).create().startCommand(0, 1).destroy();
+        settle(20000);
+        assertEquals(0, shadowOf(notices).getAllNotifications().size());
+
+        // The poll waits for a slow server on the service's own thread: the screens go on meanwhile.
+        server.delays.put("searchBooking2.htm", 5000L);
+        Robolectric.buildService(PushNotificationService.class).create().startCommand(0, 1);
+        assertMainThreadFreeFor(20000);
+        settle(0);
+        server.delays.clear();
         assertEquals(1, shadowOf(notices).getAllNotifications().size());
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
 
@@ -101,6 +124,15 @@ public class DashboardJobsTest {
         notices.cancelAll();
         settle(20000);
         assertEquals(0, shadowOf(notices).getAllNotifications().size());
+
+        // Touched while offline, the notice's Dashboard restarts once, without searching again.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        DashboardActivity offline = Robolectric.buildActivity(DashboardActivity.class, touched).setup().get();
+        assertEquals("Check Internet Connection.", toast());
+        shadowOf(offline).getNextStartedActivity(); // the camera permission request, made last
+        Intent restart = shadowOf(offline).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(restart.hasExtra("fromNotification"));
     }
 
     @Test
@@ -139,30 +171,59 @@ public class DashboardJobsTest {
         assertStarted(dashboard, SavingLocation.class);
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        Robolectric.buildService(SavingLocation.class).create().startCommand(0, 1);
+        ServiceController<LocationService> locationService = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        // Started again, as each new Dashboard starts it: it still saves once a minute.
+        Robolectric.buildService(SavingLocation.class).create().startCommand(0, 1).startCommand(0, 2);
 
         // No fix yet: nothing is stored.
         settle(60000);
         assertEquals(0, markers().size());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(14.5995);
-        fix.setLongitude(120.9842);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 14.5995, 120.9842));
         settle(0);
         assertEquals("14.5995", Constants.LATITUDE);
         assertEquals("120.9842", Constants.LONGITUDE);
 
-        settle(61000);
+        // The upload waits for a slow server on the service's own thread: the screens go on
+        // meanwhile.
+        server.delays.put("validateLocation.htm", 5000L);
+        assertMainThreadFreeFor(60600);
+        settle(1000);
         List<mds.itrc.com.bookingdispatchmobile.domain.Location> stored = markers();
         assertEquals(1, stored.size());
         assertEquals(14.5995, stored.get(0).getLatitude(), 0);
         assertEquals(1, stored.get(0).getLocationIsCommitted());
         assertEquals(1, server.positions.size());
         assertArrayEquals(new String[]{"14.5995", "120.9842", "21", ACTIVE_IMEI}, server.positions.get(0));
+
+        // A position the server could not take stays pending, and is sent with the next one.
+        server.delays.clear();
+        pointUrlAt("http://127.0.0.1:1/mds/");
+        settle(60000);
+        pointUrlAt("http://127.0.0.1:" + server.port() + "/mds/");
+        shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 14.6, 121.0));
+        settle(60000);
+        assertEquals(3, server.positions.size());
+        assertArrayEquals(new String[]{"14.5995", "120.9842", "21", ACTIVE_IMEI}, server.positions.get(1));
+        assertArrayEquals(new String[]{"14.6", "121.0", "21", ACTIVE_IMEI}, server.positions.get(2));
+        assertTrue(markers().stream().allMatch(m -> m.getLocationIsCommitted() == 1));
+
+        // Destroyed, the location service follows the position no more, from any provider.
+        locationService.destroy();
+        settle(31000);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10.3, 123.9));
+        settle(0);
+        assertEquals("14.6", Constants.LATITUDE);
+    }
+
+    private static Location fix(String provider, double latitude, double longitude) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     @Test
@@ -196,6 +257,14 @@ public class DashboardJobsTest {
         assertTrue(shown, shown.contains("Marker (14.5, 121.0) Coordinates: 14.5 121.0"));
         assertTrue(shown, shown.contains("Marker (10.3, 123.9) Coordinates: 10.3 123.9"));
         assertTrue(shown, shown.contains("Camera (10.3, 123.9) zoom 16.2"));
+    }
+
+    /** Lets the app's clock run; the main thread, which the screens share, is never held 2 s. */
+    private static void assertMainThreadFreeFor(long millis) {
+        long start = System.nanoTime();
+        idle(millis);
+        long held = (System.nanoTime() - start) / 1000000;
+        assertTrue("main thread held " + held + " ms", held < 2000);
     }
 
     private static void assertStarted(android.app.Activity activity, Class<?> service) {

@@ -131,6 +131,12 @@ public class DispatchJobsTest {
         Spinner status = (Spinner) row(screen, 1).getChildAt(5);
         assertEquals("DLV", status.getSelectedItem());
         assertEquals(3, status.getAdapter().getCount());
+        // Its blank first entry can be chosen too; submitted, no status is sent for the row.
+        choose(status, 0);
+        screen.findViewById(R.id.submit).performClick();
+        pin("1234");
+        settle(1000);
+        assertEquals("", server.bookings.get("BK1003").newStatus);
 
         addHwb(screen, 2, "HWB7001");
         assertEquals("HWB already exist.", toast());
@@ -269,13 +275,17 @@ public class DispatchJobsTest {
 
     /** Touches the status spinner and picks an entry, as a user's choice does. */
     private static void choose(Spinner spinner, String code) throws InterruptedException {
-        long now = SystemClock.uptimeMillis();
-        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         for (int i = 0; i < spinner.getCount(); i++) {
             if (code.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
+                choose(spinner, i);
             }
         }
+    }
+
+    private static void choose(Spinner spinner, int position) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.setSelection(position);
         settle(0);
     }
 

@@ -117,6 +117,15 @@ public class EncodeAndGetBookingJobsTest {
         BookingDataSource source = new BookingDataSource(app());
         source.open();
         assertEquals(0, source.getHWBByHWBNoNotEncode("HWB7001").getIsEncode());
+
+        // A reply slower than the wait is given up on; the HWB stays not encoded.
+        server.encoded.clear();
+        server.delays.put("encodeHWB.htm", 5000L);
+        encode.findViewById(R.id.submit).performClick();
+        pin("1234");
+        settle(1000);
+        assertEquals("Unable to connect to server due to poor connection.", toast());
+        assertEquals(0, source.getHWBByHWBNoNotEncode("HWB7001").getIsEncode());
     }
 
     @Test
@@ -137,6 +146,14 @@ public class EncodeAndGetBookingJobsTest {
         settle(1000);
         assertEquals("2026-12-14", date.getText().toString());
 
+        // A search reply slower than the wait is given up on.
+        server.delays.put("searchBooking.htm", 5000L);
+        screen.findViewById(R.id.searchBooking).performClick();
+        idle(600);
+        assertEquals("Unable to connect to server due to poor connection.", toast());
+        settle(0);
+        server.delays.clear();
+
         screen.findViewById(R.id.testBooking).performClick();
         settle(1000);
         assertEquals("1", toast());
@@ -150,6 +167,9 @@ public class EncodeAndGetBookingJobsTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.gotoDownloadedBooking).performClick();
         assertEquals(DispatchBookingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The screen's surface goes away with no camera open: there is none to release.
+        screen.surfaceDestroyed(screen.surfaceHolder);
     }
 
     @Test

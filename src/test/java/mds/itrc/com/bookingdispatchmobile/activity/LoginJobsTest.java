@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import mds.itrc.com.bookingdispatchmobile.dao.DispatchStatusDataSource;
 import mds.itrc.com.bookingdispatchmobile.dao.LastUpdateDataSource;
@@ -64,9 +67,36 @@ public class LoginJobsTest {
     public void openWithoutPermissionsAsksForThem() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity login = launch();
-        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(login).getLastRequestedPermission().requestedPermissions);
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(asked, shadowOf(login).getLastRequestedPermission().requestedPermissions);
         assertNull(shadowOf(login).getNextStartedService());
+
+        // Refused: the screen starts again to ask, unless the user chose not to be asked again.
+        int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        login.onRequestPermissionsResult(999, asked, refused);
+        assertEquals(LoginActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(login).clearNextStartedActivities();
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        login.onRequestPermissionsResult(999, asked, refused);
+        assertEquals("This app requires to be granted", toast());
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void openBeforeAndroid6ReadsTheDeviceWithoutAsking() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            Activity login = launch();
+            assertNull(shadowOf(login).getLastRequestedPermission());
+            assertEquals(ACTIVE_IMEI, Constants.IMEI);
+            assertEquals(LocationService.class.getName(), shadowOf(login).getNextStartedService().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -125,6 +155,12 @@ public class LoginJobsTest {
         settle(3000);
         assertEquals("Device is not active in the system", toast());
 
+        // A phone without a radio has no device id.
+        phone(null);
+        launch();
+        settle(3000);
+        assertEquals("Device is not registered in the system", toast());
+
         server.stop();
         server = startServer("version|1.0", "version|2.0");
         phone(ACTIVE_IMEI);
@@ -138,6 +174,35 @@ public class LoginJobsTest {
         settle(3000);
         assertEquals("Unable to connect to server due to poor connection.", toast());
         assertEquals("Access", shadowOf(dialog()).getTitle());
+    }
+
+    @Test
+    public void updateAndSignInGiveUpOnASlowServer() throws Exception {
+        // A reply slower than the wait is given up on, each time the main thread waits for one.
+        server.delays.put("validateIMEIV4.htm", 5000L);
+        launch();
+        settle(3000);
+        assertEquals("Unable to connect to server due to poor connection.", toast());
+        assertEquals(0, count(new DispatchStatusDataSource(app())));
+
+        server.delays.clear();
+        server.delays.put("getRoutes.htm", 5000L);
+        LoginActivity login = (LoginActivity) launch();
+        settle(1100);
+        idle(300);
+        settle(0);
+        assertEquals(0, count(new DispatchStatusDataSource(app())));
+
+        server.delays.clear();
+        server.delays.put("getCourierByUser.htm", 5000L);
+        login.access();
+        enterAccess("jdelacruz", "secret1", "R01");
+        idle(1100);
+        assertEquals("Unable to connect to server due to poor connection.", toast());
+        settle(0);
+        UserDataSource users = new UserDataSource(app());
+        users.open();
+        assertNull(users.getUserRoute().getRouteCode());
     }
 
     @Test
@@ -219,9 +284,24 @@ public class LoginJobsTest {
         bookings.updateBooking(bookings.createBooking("BK1001", "NEW", "", "", "", "", "", "", "", "", "", "", "R01", 1, 21).getId(),
                 "", "DLV", null, null);
         bookings.close();
+        // A reply slower than the wait is given up on, and the poll tries again 20 seconds later.
+        server.delays.put("validateIMEIV5.htm", 5000L);
         settle(500);
+        assertEquals(0, dashboard.bookingToUpdate.size());
+        server.delays.clear();
+        settle(20000);
         assertEquals(1, dashboard.bookingToUpdate.size());
         assertEquals("BK1001", dashboard.bookingToUpdate.get(0).getBookingNo());
+
+        // The next Dashboard polls again; a server slow to answer the reachability check counts
+        // as offline.
+        DashboardActivity next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        settle(500);
+        assertEquals(1, next.bookingToUpdate.size());
+        server.delays.put("", 5000L);
+        next = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        settle(500);
+        assertEquals(0, next.bookingToUpdate.size());
     }
 
     @Test
@@ -247,6 +327,22 @@ public class LoginJobsTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void dashboardRefusedTheCameraAsksAgainOrCloses() throws Exception {
+        DashboardActivity dashboard = signIn("jdelacruz", "secret1", "R01");
+        String[] asked = {Manifest.permission.CAMERA};
+        int[] refused = {PackageManager.PERMISSION_DENIED};
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        dashboard.onRequestPermissionsResult(1, asked, refused);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(dashboard).clearNextStartedActivities();
+        // Refused for good, the request would be refused at once on every restart.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        dashboard.onRequestPermissionsResult(1, asked, refused);
+        assertTrue(dashboard.isFinishing());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test
