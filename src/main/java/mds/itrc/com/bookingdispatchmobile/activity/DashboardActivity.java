@@ -401,6 +401,9 @@ public class DashboardActivity extends Activity {
 		// The dashboard needs downloaded dispatch statuses. Without them, the user is sent back to
 		// login.
 		if(checkData()) {
+			// A retry still pending from before the pause gives way to this check, so that one
+			// poll runs at a time.
+			mHandler.removeCallbacks(mHandlerTask);
 			running = true;
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
