@@ -271,7 +271,7 @@ public class DashboardActivity extends Activity {
 		builder.setTitle("Access");
 
 		LinearLayout lila1= new LinearLayout(context);
-		lila1.setOrientation(1); //1 is for vertical orientation
+		lila1.setOrientation(LinearLayout.VERTICAL);
 
 		final TextView tv = new TextView(DashboardActivity.this);
 		final EditText et = new EditText(context);
@@ -427,7 +427,7 @@ public class DashboardActivity extends Activity {
 		builder.setCancelable(false);
 		
 		LinearLayout lila1= new LinearLayout(context);
-		lila1.setOrientation(1); //1 is for vertical orientation
+		lila1.setOrientation(LinearLayout.VERTICAL);
 		
 		final TextView tv = new TextView(this);
 		final EditText et = new EditText(this);

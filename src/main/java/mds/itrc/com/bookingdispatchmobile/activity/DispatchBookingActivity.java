@@ -421,7 +421,7 @@ public class DispatchBookingActivity extends Activity {
 					// The booking object is the one loaded in onCreate, so a row acknowledged
 					// during this screen's life still reads 0 until the activity is restarted.
 					if(booking.getIsAcknowledge() == 0){
-						Toast.makeText(DispatchBookingActivity.this, "Please acknowledge the booking before updating the status.", 1).show();
+						Toast.makeText(DispatchBookingActivity.this, "Please acknowledge the booking before updating the status.", Toast.LENGTH_LONG).show();
 						newStatus.setSelection(0);
 						statusCnt = 0;
 						
@@ -1121,7 +1121,7 @@ public class DispatchBookingActivity extends Activity {
 	    	new View.OnClickListener() {
 				public void onClick(View v) {
 					if (etPass.getText().toString().equals("")) {
-						Toast.makeText(context, "Please enter your Pin", 1).show();
+						Toast.makeText(context, "Please enter your Pin", Toast.LENGTH_LONG).show();
 						alertDialog.show();
 					} else {
 						// The PIN is compared against the locally stored user; the server is not
@@ -1180,7 +1180,7 @@ public class DispatchBookingActivity extends Activity {
 		                        	bookingDatasource.close();
 		                    	}
 
-		                    	Toast.makeText(context, "Successfully deleted.", 1).show();
+		                    	Toast.makeText(context, "Successfully deleted.", Toast.LENGTH_LONG).show();
 		                    	// The activity is restarted so that the table is rebuilt from the
 		                    	// database without the deleted bookings.
 		                    	finish();
@@ -1192,7 +1192,7 @@ public class DispatchBookingActivity extends Activity {
 							// A wrong PIN closes the dialog, and the user must start the action
 							// again.
 							etPass.setText("");
-							Toast.makeText(context, "Invalid Pin", 1).show();
+							Toast.makeText(context, "Invalid Pin", Toast.LENGTH_LONG).show();
 							alertDialog.dismiss();
 						}
 					}
@@ -1451,7 +1451,7 @@ public class DispatchBookingActivity extends Activity {
 	        	// hwb is set to 2 only by the Scan button, so a result from any other start of
 	        	// request code 1 is ignored.
 	        	if(hwb == 2){
-		            String contents = data.getStringExtra("SCAN_RESULT");
+		            String contents = data.getStringExtra(ZBarConstants.SCAN_RESULT);
 		            // trId is the id of the Scan button, which is the row's zero-based index;
 		            // adding 1 skips the first table child, matching the loops in saveBooking and
 		            // saveAcknowledge. Child 7 is the row's HWB EditText.
@@ -1465,7 +1465,7 @@ public class DispatchBookingActivity extends Activity {
 			       }		        
 	    	} 
 	    	else if (resultCode == Activity.RESULT_CANCELED && data != null) {
-	    		String error = data.getStringExtra("ERROR_INFO");
+	    		String error = data.getStringExtra(ZBarConstants.ERROR_INFO);
 	    		
 				if (!TextUtils.isEmpty(error)) {
 				    Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
