@@ -376,7 +376,6 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 					bookingDatasource.close();
 				}
 			}
-			int rowCount = bookingTable.getChildCount();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			Toast.makeText(context, "ERROR1", Toast.LENGTH_LONG).show();

@@ -138,9 +138,6 @@ public class BookingDataSource {
 
 //  update is_updated for all booking with new status
   public boolean updateBooking4(int isUpdatedStatus) {
-    java.util.Date date = new java.util.Date();
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-
     ContentValues dataToInsert = new ContentValues();
     dataToInsert.put("is_updated", isUpdatedStatus);
 
