@@ -1007,7 +1007,7 @@ public class DispatchBookingActivity extends Activity {
     		userDatasource.close(); 
     		
     		 bookingDatasource.open();
-    		 List<Booking> allBookings = bookingDatasource.getAllBookingWithoutStatusAndRouteCodeAndCouierId(userRoute.getRouteCode(),userRoute.getCourierId());
+    		 List<Booking> allBookings = bookingDatasource.getAllBookingWithoutStatusAndRouteCodeAndCourierId(userRoute.getRouteCode(),userRoute.getCourierId());
     		 bookingDatasource.close();
         	
         	if(allBookings.size() == 0) {
@@ -1278,7 +1278,7 @@ public class DispatchBookingActivity extends Activity {
 	                    		// Bookings are marked updated locally only after the server
 	                    		// replies with "success"; on any failure they stay pending and are
 	                    		// sent again with the next submit.
-	                    		bookingDatasource.updateBooking4(1);
+	                    		bookingDatasource.updateIsUpdatedOfBookingsWithStatus(1);
 	                    		bookingDatasource.close();
 	                            Toast.makeText(context, "Successfully Updated.", Toast.LENGTH_LONG).show();
 	                    }

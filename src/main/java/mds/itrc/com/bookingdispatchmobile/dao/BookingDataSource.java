@@ -137,7 +137,7 @@ public class BookingDataSource {
   }
 
 //  update is_updated for all booking with new status
-  public boolean updateBooking4(int isUpdatedStatus) {
+  public boolean updateIsUpdatedOfBookingsWithStatus(int isUpdatedStatus) {
     ContentValues dataToInsert = new ContentValues();
     dataToInsert.put("is_updated", isUpdatedStatus);
 
@@ -235,7 +235,7 @@ public class BookingDataSource {
   /**
    * Acknowledged bookings on the route and courier that have no status set yet.
    */
-  public List<Booking> getAllBookingWithoutStatusAndRouteCodeAndCouierId(String routeCode, int courierId) {
+  public List<Booking> getAllBookingWithoutStatusAndRouteCodeAndCourierId(String routeCode, int courierId) {
     List<Booking> bookings = new ArrayList<>();
 
     Cursor cursor = database.rawQuery("SELECT * FROM booking where " +

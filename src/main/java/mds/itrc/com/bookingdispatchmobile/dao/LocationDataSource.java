@@ -50,7 +50,7 @@ public class LocationDataSource {
         return newLocation;
     }
     
-    public ArrayList<Location> getAllMArkers(){  
+    public ArrayList<Location> getAllMarkers(){  
     	ArrayList<Location> locationList = new ArrayList<Location>();
 	    Cursor cursor = database.rawQuery("select * from location", null);
 	    cursor.moveToFirst();

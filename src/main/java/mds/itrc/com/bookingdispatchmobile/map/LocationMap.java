@@ -44,7 +44,7 @@ public class LocationMap extends FragmentActivity implements OnMapReadyCallback 
         try {
             locationDataSource.open();
             // An empty list only raises a toast; the loop below then adds nothing.
-            List<Location> locationList = locationDataSource.getAllMArkers();
+            List<Location> locationList = locationDataSource.getAllMarkers();
             if (locationList.size() == 0){
                 Toast.makeText(this, "No Data Found", Toast.LENGTH_SHORT).show();
             }

@@ -301,7 +301,7 @@ public class DashboardJobsTest {
     private static List<mds.itrc.com.bookingdispatchmobile.domain.Location> markers() {
         LocationDataSource source = new LocationDataSource(app());
         source.open();
-        return source.getAllMArkers();
+        return source.getAllMarkers();
     }
 
     private static String storedUrl() {
