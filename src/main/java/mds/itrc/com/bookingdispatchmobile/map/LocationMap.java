@@ -49,15 +49,15 @@ public class LocationMap extends FragmentActivity implements OnMapReadyCallback 
                 Toast.makeText(this, "No Data Found", Toast.LENGTH_SHORT).show();
             }
             for (Location location : locationList){
-                LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 mMap.addMarker(new MarkerOptions()
-                        .position(sydney)
+                        .position(latLng)
                         .snippet("Coordinates: "+location.getLatitude()+" "+location.getLongitude())
                 );
 
                 // The camera is moved on every marker, so it ends centred on the last location in
                 // the list at zoom 16.2.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16.2f));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.2f));
             }
             // Skipped if NumberFormatException is thrown; the catch closes the data source then.
             locationDataSource.close();
