@@ -988,7 +988,7 @@ public class DispatchBookingActivity extends Activity {
 			return;
 		}
 		
-		access3();
+		accessPin();
 		
 	}
 
@@ -1022,7 +1022,7 @@ public class DispatchBookingActivity extends Activity {
 				return;
 			}
 	        
-	        access3();	
+	        accessPin();	
 	    }
 	}
 		
@@ -1061,11 +1061,11 @@ public class DispatchBookingActivity extends Activity {
 				return;
 			}
 	    	
-			access3();
+			accessPin();
 	    }
 	}
 
-	private void access3() {
+	private void accessPin() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setTitle("Access");

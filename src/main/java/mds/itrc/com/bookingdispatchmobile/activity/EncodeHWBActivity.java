@@ -625,7 +625,7 @@ public class EncodeHWBActivity extends Activity {
      * Click handler for the submit button. It goes through the PIN check before anything is sent.
      */
     public void submit(View v){
-        access3();
+        accessPin();
     }
 
     /**
@@ -638,7 +638,7 @@ public class EncodeHWBActivity extends Activity {
         if  (isConnectedToInternet()){
 
             final Handler handler = new Handler();
-            // The delay matters for ordering. access3 calls this method before it copies the form
+            // The delay matters for ordering. accessPin calls this method before it copies the form
             // values into the Constants fields, and the task reads those fields only when the
             // runnable runs 500 ms later.
             handler.postDelayed(new Runnable() {
@@ -731,7 +731,7 @@ public class EncodeHWBActivity extends Activity {
      * PIN dialog. The stored user's PIN must equal the entered text before the post is started.
      * The stored user also sets Constants.USERNAME whenever the dialog opens.
      */
-    private void access3() {
+    private void accessPin() {
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setCancelable(false);
         alertBuilder.setTitle("Access");
@@ -972,7 +972,7 @@ public class EncodeHWBActivity extends Activity {
         }
 
         /**
-         * Builds the POST body from the Constants fields set by access3 and returns the "success"
+         * Builds the POST body from the Constants fields set by accessPin and returns the "success"
          * array from the reply. Any other URL gets null without a request being made.
          */
         private JSONArray getHttpConnection(String url) throws IOException,
