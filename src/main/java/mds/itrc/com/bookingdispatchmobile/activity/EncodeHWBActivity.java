@@ -279,9 +279,9 @@ public class EncodeHWBActivity extends Activity {
                     stationBuilder.setCancelable(false);
                     stationBuilder.setTitle("Destination Station");
 
-                    final LinearLayout parkingLayout=new LinearLayout(context);
-                    parkingLayout.setOrientation(LinearLayout.VERTICAL);
-                    parkingLayout.setFocusable(true);
+                    final LinearLayout stationLayout=new LinearLayout(context);
+                    stationLayout.setOrientation(LinearLayout.VERTICAL);
+                    stationLayout.setFocusable(true);
 
                     final TextView tvCode=new TextView(context);
                     final EditText codeText=new EditText(context);
@@ -292,9 +292,9 @@ public class EncodeHWBActivity extends Activity {
                     codeText.setGravity(Gravity.CENTER);
                     codeText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     codeText.setFilters(new InputFilter[]{filter});
-                    // The dialog starts from the current field value. Line 311 selects the
-                    // matching spinner entry, and an unmatched value falls to whatever getPosition
-                    // returns for a missing item.
+                    // The dialog starts from the current field value. The codeSpin.setSelection
+                    // call below selects the matching spinner entry, and an unmatched value falls
+                    // to whatever getPosition returns for a missing item.
                     codeText.setText(etDestinationStation.getText());
                     codeText.setOnKeyListener(new View.OnKeyListener() {
 
@@ -359,11 +359,11 @@ public class EncodeHWBActivity extends Activity {
                     tvSpace.setGravity(Gravity.CENTER);
                     tvSpace.setText("");
 
-                    parkingLayout.addView(tvCode);
-                    parkingLayout.addView(codeText);
-                    parkingLayout.addView(codeSpin);
-                    parkingLayout.addView(tvSpace);
-                    stationBuilder.setView(parkingLayout);
+                    stationLayout.addView(tvCode);
+                    stationLayout.addView(codeText);
+                    stationLayout.addView(codeSpin);
+                    stationLayout.addView(tvSpace);
+                    stationBuilder.setView(stationLayout);
                     stationBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             form.requestFocus();
@@ -453,15 +453,15 @@ public class EncodeHWBActivity extends Activity {
         etItemProduct.setPadding(10, 0, 0, 5);
         etItemProduct.setImeOptions(EditorInfo.IME_ACTION_DONE|  EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // Product picker that mirrors the station dialog, with one difference: names match
-        // exactly, including case, at lines 436 and 506.
+        // exactly, including case, in the Enter key handler and in the Done button's handler.
         etItemProduct.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if(b){
 
-                    final AlertDialog.Builder stationBuilder = new AlertDialog.Builder(context);
-                    stationBuilder.setCancelable(false);
-                    stationBuilder.setTitle("Item Product");
+                    final AlertDialog.Builder productBuilder = new AlertDialog.Builder(context);
+                    productBuilder.setCancelable(false);
+                    productBuilder.setTitle("Item Product");
 
                     final LinearLayout productLayout=new LinearLayout(context);
                     productLayout.setOrientation(LinearLayout.VERTICAL);
@@ -537,20 +537,20 @@ public class EncodeHWBActivity extends Activity {
                     productLayout.addView(nameText);
                     productLayout.addView(nameSpin);
                     productLayout.addView(tvSpace);
-                    stationBuilder.setView(productLayout);
-                    stationBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    productBuilder.setView(productLayout);
+                    productBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             form.requestFocus();
                         }
                     });
-                    stationBuilder.setPositiveButton("Done", null);
+                    productBuilder.setPositiveButton("Done", null);
 
-                    final AlertDialog stationDialog = stationBuilder.create();
-                    stationDialog.show();
+                    final AlertDialog productDialog = productBuilder.create();
+                    productDialog.show();
 
                     // As with the station dialog, the positive listener is attached after show()
                     // so that a failed match keeps the dialog open.
-                    stationDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    productDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -559,7 +559,7 @@ public class EncodeHWBActivity extends Activity {
                             if(name.equals("")){
                                 etItemProduct.setText("");
                                 form.requestFocus();
-                                stationDialog.dismiss();
+                                productDialog.dismiss();
                             }
                             else {
 
@@ -578,7 +578,7 @@ public class EncodeHWBActivity extends Activity {
                                 if (found) {
                                     nameSpin.setSelection(dataAdapter1.getPosition(toReturn));
                                     etItemProduct.setText(toReturn);
-                                    stationDialog.dismiss();
+                                    productDialog.dismiss();
                                     form.requestFocus();
                                 } else {
                                     nameText.setText("");
