@@ -252,8 +252,8 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 					alertDialog.setCancelable(false);
 					alertDialog.setTitle("Validating");
 					alertDialog.setMessage("Please wait...");
-					final AlertDialog pressOk = alertDialog.create();
-					pressOk.show();
+					final AlertDialog alertValidate = alertDialog.create();
+					alertValidate.show();
 
 					 METHOD = "validateUserV8.htm";
 					 final GetXMLTask task = new GetXMLTask();
@@ -276,52 +276,52 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 							Constants.ROUTE = adminRoute;
 							System.out.println("CONSTANTS ROUTE::"+routeCode);
 							dialog.dismiss();
-							pressOk.dismiss();
+							alertValidate.dismiss();
 							getBooking();
 						} else if (isValid.equals("invalid")) {
 							Toast.makeText(context, "Invalid User.", Toast.LENGTH_LONG).show();
 							textInput.setText("");
 							textInput2.setText("");
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						} else if (isValid.equals("inactive")) {
 							Toast.makeText(context, "Device is not active in the system", Toast.LENGTH_LONG).show();
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						} else if (isValid.equals("none")) {
 							Toast.makeText(context, "Device is not registered in the system", Toast.LENGTH_LONG).show();
 							// An unregistered device starts the front-camera capture loop.
 							captureImage();
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						} else if (isValid.equals("outdated")) {
 							Toast.makeText(context, "Version of the Application needs to be updated", Toast.LENGTH_LONG).show();
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						} else if (isValid.equals("invalidRoute")) {
 							Toast.makeText(context, "Route does not exist", Toast.LENGTH_LONG).show();
 							textRouteInput.setText("");
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						} else if (isValid.equals("routeNotTag")) {
 							Toast.makeText(context, "Route is not tagged to your account", Toast.LENGTH_LONG).show();
 							textRouteInput.setText("");
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						} else if (isValid.equals("notCourier")) {
 							Toast.makeText(context, "Not a courier account", Toast.LENGTH_LONG).show();
-							pressOk.dismiss();
+							alertValidate.dismiss();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						pressOk.dismiss();
+						alertValidate.dismiss();
 					} catch (ExecutionException e) {
 						e.printStackTrace();
-						pressOk.dismiss();
+						alertValidate.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						pressOk.dismiss();
+						alertValidate.dismiss();
 					} catch (TimeoutException e) {
 						e.printStackTrace();
-						pressOk.dismiss();
+						alertValidate.dismiss();
 						Toast.makeText(context, "Unable to connect to server due to poor connection.", Toast.LENGTH_LONG).show();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
-						pressOk.dismiss();
+						alertValidate.dismiss();
 						Toast.makeText(context, "Unable to connect to server due to " +
 								"poor connection.", Toast.LENGTH_LONG).show();
 					}

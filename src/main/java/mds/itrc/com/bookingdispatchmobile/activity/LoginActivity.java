@@ -414,8 +414,8 @@ public class LoginActivity extends Activity {
         protected String doInBackground(String... params) {
             if (mainJsonArray != null) {
                 try {
-                    String stationLength = mainJsonArray.getJSONObject(0).getString("length");
-                    int stationInteger = Integer.parseInt(stationLength);
+                    String dispatchStatusLength = mainJsonArray.getJSONObject(0).getString("length");
+                    int dispatchStatusInteger = Integer.parseInt(dispatchStatusLength);
 
                     System.out.println("LENGTH:: " + mainJsonArray.getJSONObject(0).getString("length"));
 
@@ -424,7 +424,7 @@ public class LoginActivity extends Activity {
                     dispatchStatusDatasource.createDispatchStatusDatabase();
                     dispatchStatusDatasource.close();
 
-                    for (int i = 0; i < stationInteger; i++) {
+                    for (int i = 0; i < dispatchStatusInteger; i++) {
                         String dispatchStatusCode = mainJsonArray.getJSONObject(i).getString("code");
                         String dispatchStatusName = mainJsonArray.getJSONObject(i).getString("name");
                         String dispatchStatusCategory = mainJsonArray.getJSONObject(i).getString("category");
