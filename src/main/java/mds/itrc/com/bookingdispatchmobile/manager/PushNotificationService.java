@@ -206,9 +206,9 @@ public class PushNotificationService extends Service {
      * True when any network reports CONNECTED; says nothing about reaching the server.
      */
     public boolean isConnectedToInternet(){
-        ConnectivityManager conectivtyManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conectivtyManager != null) {
-            NetworkInfo[] info = conectivtyManager.getAllNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
             if (info != null)
                 for (int i = 0; i < info.length; i++)
                     if (info[i].getState() == NetworkInfo.State.CONNECTED)

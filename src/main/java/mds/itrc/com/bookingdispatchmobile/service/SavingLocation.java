@@ -47,7 +47,7 @@ public class SavingLocation extends Service {
      */
     public static String METHOD = "";
     JSONParser jParser;
-    int isCommitedValue = 0, courierId = 0;
+    int isCommittedValue = 0, courierId = 0;
     JSONArray mainJsonArray = new JSONArray();
 
     // Positions are saved and uploaded on their own thread, so a slow server holds up no screen.
@@ -105,7 +105,7 @@ public class SavingLocation extends Service {
                     System.out.println("Longitude: "+longitude);
                     System.out.println("IMEI: "+Constants.IMEI);
                     System.out.println("CourierID: "+courierId);
-                    System.out.println("IsCommittedValue: "+isCommitedValue);
+                    System.out.println("IsCommittedValue: "+isCommittedValue);
 
                 }
 
@@ -119,7 +119,7 @@ public class SavingLocation extends Service {
                 if (latitude > 0.0 && longitude > 0.0) {
                     locationDataSource = new LocationDataSource(SavingLocation.this);
                     locationDataSource.open();
-                    locationDataSource.insertLocation(latitude, longitude, Constants.IMEI, courierId, isCommitedValue);
+                    locationDataSource.insertLocation(latitude, longitude, Constants.IMEI, courierId, isCommittedValue);
                     locationDataSource.close();
                     updateLocation();
                 } else {
@@ -245,7 +245,7 @@ public class SavingLocation extends Service {
                     // next upload.
                     for (Location location: locationList){
                         primaryKey = location.getId();
-                        int isCommitedValue = 1;
+                        int isCommittedValue = 1;
                         if (location.getLocationIsCommitted() == 0){
                             SavingLocation.this.location = location;
                             METHOD = "validateLocation.htm";
@@ -263,8 +263,8 @@ public class SavingLocation extends Service {
                                         .getJSONObject(0)
                                         .getString("success")
                                         .equals("success")) {
-                                    System.out.println("isCommitedValue: "+isCommitedValue);
-                                    locationDataSource.updateIsCommitted(primaryKey, isCommitedValue);
+                                    System.out.println("isCommitedValue: "+isCommittedValue);
+                                    locationDataSource.updateIsCommitted(primaryKey, isCommittedValue);
                                     System.out.println("Successfully Added");
                                 }
                                 else {
