@@ -510,7 +510,7 @@ public class DashboardActivity extends Activity {
 	}
 	
 	// Posts the request for the given service URL and returns the JSON result
-	private class GetXMLTask extends AsyncTask<String, JSONArray, JSONArray> {
+	private class GetJSONTask extends AsyncTask<String, JSONArray, JSONArray> {
 
 		private JSONArray resp;
 
@@ -665,7 +665,7 @@ public class DashboardActivity extends Activity {
 		if(internetConnected){
 
 			METHOD = "validateIMEIV5.htm";
-			GetXMLTask task = new GetXMLTask();
+			GetJSONTask task = new GetJSONTask();
 			// The task reads METHOD only through the URL it is passed, but METHOD is a static
 			// field that searchBooking() also overwrites.
 			task.execute(new String[] { Constants.URLPATH + METHOD });
@@ -791,7 +791,7 @@ public class DashboardActivity extends Activity {
 			}
 
 			METHOD = "searchBooking2.htm";
-			final GetXMLTask task = new GetXMLTask();
+			final GetJSONTask task = new GetJSONTask();
 			task.execute(new String[] { Constants.URLPATH + METHOD });
 
 			// The delay gives the task time to finish, but task.get() still blocks, for

@@ -1264,7 +1264,7 @@ public class DispatchBookingActivity extends Activity {
 	        		// METHOD is static and read in getHttpConnection only through the URL built
 	        		// here. The URL suffix decides which parameters are sent.
 	        		METHOD = "dispatchBooking1.htm";
-					GetXMLTask task = new GetXMLTask();
+					GetJSONTask task = new GetJSONTask();
 					task.execute(new String[] { Constants.URLPATH + METHOD });
 	
 					try {
@@ -1358,7 +1358,7 @@ public class DispatchBookingActivity extends Activity {
 		    		}
 		    		
 	        		METHOD = "acknowledgeBooking.htm";
-					GetXMLTask task = new GetXMLTask();
+					GetJSONTask task = new GetJSONTask();
 					task.execute(new String[] { Constants.URLPATH + METHOD });
 	
 					try {
@@ -1484,7 +1484,7 @@ public class DispatchBookingActivity extends Activity {
 	  * when the URL matches neither endpoint, when the request fails, or when the response is
 	  * null.
 	  */
-	 private class GetXMLTask extends AsyncTask<String, JSONArray, JSONArray> {
+	 private class GetJSONTask extends AsyncTask<String, JSONArray, JSONArray> {
 	
 		private JSONArray resp;
 		@Override

@@ -645,15 +645,15 @@ public class EncodeHWBActivity extends Activity {
                 @Override
                 public void run() {
                     METHOD = "encodeHWB.htm";
-                    GetXMLTask xmlTask = new GetXMLTask();
-                    xmlTask.execute(new String[] { Constants.URLPATH + METHOD });
+                    GetJSONTask jsonTask = new GetJSONTask();
+                    jsonTask.execute(new String[] { Constants.URLPATH + METHOD });
 
                     try {
                         // get() waits for the background task to finish, for uploadTimeout at
                         // most, and returns its result. That result is null when the request
                         // failed or returned no "success" array, and the next line then throws
                         // the NullPointerException caught below.
-                        mainJsonArray = xmlTask.get(uploadTimeout, TimeUnit.MILLISECONDS);
+                        mainJsonArray = jsonTask.get(uploadTimeout, TimeUnit.MILLISECONDS);
 
                         JSONObject jsonObject = mainJsonArray.getJSONObject(0);
                         String result = jsonObject.getString("success");
@@ -937,7 +937,7 @@ public class EncodeHWBActivity extends Activity {
     };
 
     //EncodeHWBAsyncTask===================================================
-    private class GetXMLTask extends
+    private class GetJSONTask extends
             AsyncTask<String, JSONArray, JSONArray> {
         /**
          * Stays null when the request throws or gives no array. The caller treats null as a

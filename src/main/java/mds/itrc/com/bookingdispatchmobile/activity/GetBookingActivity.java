@@ -256,7 +256,7 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 					alertValidate.show();
 
 					 METHOD = "validateUserV8.htm";
-					 final GetXMLTask task = new GetXMLTask();
+					 final GetJSONTask task = new GetJSONTask();
 					 task.execute(new String[] { Constants.URLPATH + METHOD });
 					
 					// After a 500 ms delay, the result is read on the main thread, waiting up to
@@ -341,7 +341,7 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 	
 	private void getBooking() {
 		METHOD = "searchBooking.htm";
-		final GetXMLTask task = new GetXMLTask();
+		final GetJSONTask task = new GetJSONTask();
 		task.execute(new String[] { Constants.URLPATH + METHOD });
 		
 		new Handler().postDelayed(new Runnable() {
@@ -476,7 +476,7 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 	
 	public void testBooking(View view) {
 		METHOD = "searchBooking.htm";
-		final GetXMLTask task = new GetXMLTask();
+		final GetJSONTask task = new GetJSONTask();
 		task.execute(new String[] { Constants.URLPATH + METHOD });
 		
 		new Handler().postDelayed(new Runnable() {
@@ -584,7 +584,7 @@ public class GetBookingActivity extends Activity implements SurfaceHolder.Callba
 	 * Runs the service calls off the main thread. The result is read through get() rather than
 	 * onPostExecute.
 	 */
-	private class GetXMLTask extends AsyncTask<String, JSONArray, JSONArray> {
+	private class GetJSONTask extends AsyncTask<String, JSONArray, JSONArray> {
 		private JSONArray resp;
 		@Override
 		protected JSONArray doInBackground(String... urls) {

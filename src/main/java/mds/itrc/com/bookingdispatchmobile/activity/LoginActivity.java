@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
     public void validateUpdate() {
         boolean isUpdate = false, isPopupVersion = false;
 
-        GetXMLTask task = new GetXMLTask();
+        GetJSONTask task = new GetJSONTask();
         METHOD = "validateIMEIV4.htm";
         task.execute(Constants.URLPATH + METHOD);
 
@@ -353,10 +353,10 @@ public class LoginActivity extends Activity {
         alertDownloadDialog = builder.create();
         alertDownloadDialog.show();
 
-        final GetXMLTask task = new GetXMLTask();
-        final GetXMLTask task1 = new GetXMLTask();
-        final GetXMLTask task2 = new GetXMLTask();
-        final GetXMLTask task3 = new GetXMLTask();
+        final GetJSONTask task = new GetJSONTask();
+        final GetJSONTask task1 = new GetJSONTask();
+        final GetJSONTask task2 = new GetJSONTask();
+        final GetJSONTask task3 = new GetJSONTask();
 
         /* Get dispatch statuses, routes, products and stations */
         METHOD = "getDispatchStatusV2.htm";
@@ -635,7 +635,7 @@ public class LoginActivity extends Activity {
                 adminRoute = routeText.getText() + "";
 
                 METHOD = "validateUserV8.htm";
-                final GetXMLTask task = new GetXMLTask();
+                final GetJSONTask task = new GetJSONTask();
                 task.execute(Constants.URLPATH + METHOD);
 
                 Handler h = new Handler();
@@ -731,7 +731,7 @@ public class LoginActivity extends Activity {
     private void getCourier(){
         if (isConnectedToInternet()) {
             METHOD = "getCourierByUser.htm";
-            final GetXMLTask task = new GetXMLTask();
+            final GetJSONTask task = new GetJSONTask();
             task.execute(Constants.URLPATH + METHOD);
 
             Handler h = new Handler();
@@ -782,7 +782,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    private class GetXMLTask extends AsyncTask<String, JSONArray, JSONArray> {
+    private class GetJSONTask extends AsyncTask<String, JSONArray, JSONArray> {
         private JSONArray resp;
 
         @Override

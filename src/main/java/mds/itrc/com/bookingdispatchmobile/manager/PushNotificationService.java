@@ -138,13 +138,13 @@ public class PushNotificationService extends Service {
 
                     if (isConnectedToInternet()) {
 
-                        GetXMLTask getXMLTask = new GetXMLTask();
+                        GetJSONTask getJSONTask = new GetJSONTask();
                         System.out.println("URL=" + baseURL + ":searchBooking2.htm");
-                        getXMLTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, baseURL + "searchBooking2.htm");
+                        getJSONTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, baseURL + "searchBooking2.htm");
 
                         try {
                             // Blocks the polling thread until the background request finishes.
-                            mainJsonArray = getXMLTask.get();
+                            mainJsonArray = getJSONTask.get();
 
                             boolean isHaveNewBooking = false;
 
@@ -237,7 +237,7 @@ public class PushNotificationService extends Service {
      * Runs the POST off the calling thread; returns null on I/O or JSON errors or when the
      * response lacks a result.
      */
-    private class GetXMLTask extends AsyncTask<String, JSONArray, JSONArray> {
+    private class GetJSONTask extends AsyncTask<String, JSONArray, JSONArray> {
 
         private JSONArray resp;
 

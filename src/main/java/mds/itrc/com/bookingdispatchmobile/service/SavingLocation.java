@@ -142,7 +142,7 @@ public class SavingLocation extends Service {
     /**
      * Runs the upload off the main thread; only the last URL's response is returned.
      */
-    private class GetXMLTask extends AsyncTask<String, JSONArray, JSONArray> {
+    private class GetJSONTask extends AsyncTask<String, JSONArray, JSONArray> {
         private JSONArray resp;
 
         @Override
@@ -249,7 +249,7 @@ public class SavingLocation extends Service {
                         if (location.getLocationIsCommitted() == 0){
                             SavingLocation.this.location = location;
                             METHOD = "validateLocation.htm";
-                            GetXMLTask task = new GetXMLTask();
+                            GetJSONTask task = new GetJSONTask();
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, URL_SEND + METHOD);
 
                             try {
