@@ -41,7 +41,7 @@ import mds.itrc.com.bookingdispatchmobile.service.LocationService;
 import mds.itrc.com.bookingdispatchmobile.service.SavingLocation;
 import server.DispatchServer;
 
-/** J5, J6, J15, J16, J17: downloading bookings, the new-booking notice, settings, positions, the map. */
+/** Downloading bookings, the new-booking notice, settings, positions, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
     private DispatchServer server;

@@ -42,7 +42,7 @@ import mds.itrc.com.bookingdispatchmobile.dao.BookingDataSource;
 import mds.itrc.com.bookingdispatchmobile.domain.Booking;
 import server.DispatchServer;
 
-/** J7 to J12: the dispatch screen. Rows: 1 BK1003 (acknowledged), 2 BK1002, 3 BK1001. */
+/** The dispatch screen. Rows: 1 BK1003 (acknowledged), 2 BK1002, 3 BK1001. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DispatchJobsTest.RealSpinner.class)
 public class DispatchJobsTest {

@@ -31,7 +31,7 @@ import mds.itrc.com.bookingdispatchmobile.dao.BookingDataSource;
 import mds.itrc.com.bookingdispatchmobile.domain.HWB;
 import server.DispatchServer;
 
-/** J13 and J14: encoding an HWB, and the Get Booking screen. */
+/** Encoding an HWB, and the Get Booking screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EncodeAndGetBookingJobsTest {
     private DispatchServer server;

@@ -34,7 +34,7 @@ import mds.itrc.com.bookingdispatchmobile.domain.UserRoute;
 import mds.itrc.com.bookingdispatchmobile.service.LocationService;
 import server.DispatchServer;
 
-/** J1 to J4: opening the app, updating device data, signing in, the Dashboard. */
+/** Opening the app, updating device data, signing in, the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private DispatchServer server;
